@@ -32,6 +32,14 @@ public class JmmsRunConfiguration1 extends JmmsRunConfigurationBase {
         }
     }
 
+    /**
+     * Named as Spring Boot's own bean, which this one replaces.
+     */
+    @Bean
+    public SpringErrorAttributes errorAttributes() {
+        return new SpringErrorAttributes();
+    }
+
     protected final class JmmsWebMvcRegistrations extends JmmsWebMvcRegistrationsBase implements WebMvcRegistrations {
         public JmmsWebMvcRegistrations(BeanFactory factory, AppConfig config) {
             super(factory, config);

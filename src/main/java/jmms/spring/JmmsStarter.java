@@ -32,7 +32,9 @@ import leap.web.route.RouteBuilder;
 import leap.web.route.RouteManager;
 import leap.web.route.Routes;
 
+import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationListener;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.method.HandlerMethod;
@@ -43,7 +45,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
  * Starts the jmms Engine after the Spring context is ready and publishes Spring MVC mappings as
  * non-executable Leap routes for listing.
  */
-public class JmmsStarter implements InternalListener{
+public class JmmsStarter implements InternalListener, ApplicationListener<ApplicationReadyEvent> {
 	
 	private static final Log log = LogFactory.get(JmmsStarter.class);
 	
@@ -57,6 +59,13 @@ public class JmmsStarter implements InternalListener{
 		return started;
 	}
 	
+	@Override
+	public void onApplicationEvent(ApplicationReadyEvent event) {
+		if(event.getApplicationContext() instanceof WebApplicationContext) {
+			start((WebApplicationContext)event.getApplicationContext());
+		}
+	}
+
 	/**
 	 * begin {@link Engine} after spring context prepared.
 	 */

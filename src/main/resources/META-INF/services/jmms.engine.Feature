@@ -1,0 +1,1 @@
+jmms.spring.JmmsWebFeature
