@@ -121,6 +121,9 @@ abstract class JmmsRunConfigurationBase {
                                 .setPermissionsAllowed(permissions).apply();
                     }
                 }
+                if (!isNonApiHandler(handler, method, mapping)) {
+                    LeapOperationSupport.addApiMapping(method, mapping);
+                }
                 super.registerHandlerMethod(handler, method, mapping);
             }
 

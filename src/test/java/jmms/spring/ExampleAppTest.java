@@ -77,7 +77,14 @@ public class ExampleAppTest {
     public void theRouteListingGainsTheNonApiRoutes() {
         String listing = new JmmsStarter().getPrintRoutes("routes");
         assertThat(listing).startsWith("routes\n").contains(" non-api routes (not at swagger.json) : ");
-        assertThat(listing).containsPattern("\\* +/error +BasicErrorController.error ");
+        assertThat(listing).containsPattern("\\* +/error +BasicErrorController.error ").doesNotContain("/api/");
+    }
+
+    @Test
+    public void aMissingNotNullArgumentGives400() {
+        ResponseEntity<String> response = rest.getForEntity("/api/hello", String.class);
+        assertThat(response.getStatusCodeValue()).isEqualTo(400);
+        assertThat(response.getBody()).contains("'name' must not be null");
     }
 
     @Test
