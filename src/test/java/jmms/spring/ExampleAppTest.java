@@ -1,16 +1,27 @@
 package jmms.spring;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.sql.Connection;
+import java.util.HashMap;
 
 import javax.sql.DataSource;
 
 import example.ExampleApplication;
+import example.ExampleController;
+import example.ExampleModule;
+import jmms.core.Modules;
 import jmms.engine.Engine;
 import jmms.engine.Feature;
 
 import leap.core.BeanFactory;
+import leap.orm.dao.Dao;
+import leap.spring.boot.spel.SpringExpressionInitializer;
+import leap.web.Response;
+import leap.web.api.mvc.ApiErrorHandler;
+import leap.web.api.mvc.ApiExceptionHandler;
 import leap.web.route.DefaultRoutesPrinter;
 import leap.web.security.SecurityConfigurator;
 import leap.web.security.path.SecuredPathConfigurator;
@@ -20,8 +31,16 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.expression.BeanFactoryResolver;
+import org.springframework.expression.ExpressionParser;
+import org.springframework.expression.spel.standard.SpelExpressionParser;
+import org.springframework.expression.spel.support.StandardEvaluationContext;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
@@ -105,5 +124,50 @@ public class ExampleAppTest {
     @Test
     public void theWebFeatureIsEnabledByTheStaticIndex() {
         assertThat(leap.getBeans(Feature.class)).extracting(Feature::checkEnabled).contains("web");
+    }
+
+    @Test
+    public void expressionsReachModulesEntitiesAndTheDao() {
+        // The leap host's part: an evaluation context over the Spring beans, handed to the initializer.
+        StandardEvaluationContext ec = new StandardEvaluationContext();
+        ec.setBeanResolver(new BeanFactoryResolver(spring));
+        leap.getBean(SpringExpressionInitializer.class).initExpressionContext(ec, new HashMap<>());
+        ExpressionParser parser = new SpelExpressionParser();
+
+        assertThat(parser.parseExpression("#require('example.ExampleModule')").getValue(ec))
+                .isSameAs(leap.getBean(Modules.class).require("example.ExampleModule"));
+        assertThat(parser.parseExpression("#entities('user').name").getValue(ec)).isEqualTo("user");
+        assertThat(parser.parseExpression("@dao").getValue(ec)).isSameAs(leap.getBean(Dao.class));
+        assertThat(parser.parseExpression("@exampleController").getValue(ec)).isSameAs(spring.getBean(ExampleController.class));
+        assertThatThrownBy(() -> parser.parseExpression("#require('example.Unknown')").getValue(ec))
+                .hasStackTraceContaining("Module 'example.Unknown' not found");
+    }
+
+    @Test
+    public void modulesGetSpringAutowiring() {
+        ExampleModule module = (ExampleModule) leap.getBean(Modules.class).require("example.ExampleModule");
+        assertThat(module.controller).isSameAs(spring.getBean(ExampleController.class));
+    }
+
+    @Test
+    public void restClientErrorsAreRelayed() throws Exception {
+        ApiExceptionHandler handler = leap.getBean(ApiExceptionHandler.class);
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("X-Trace", "abc");
+
+        MockHttpServletResponse relayed = new MockHttpServletResponse();
+        assertThat(handler.handleApiException(new ApiErrorHandler(), null, null, new Response(relayed),
+                new HttpClientErrorException(HttpStatus.CONFLICT, "Conflict", headers, "{\"taken\":true}".getBytes(UTF_8), UTF_8))).isTrue();
+        assertThat(relayed.getStatus()).isEqualTo(409);
+        assertThat(relayed.getHeader("X-Trace")).isEqualTo("abc");
+        assertThat(relayed.getContentAsString()).isEqualTo("{\"taken\":true}");
+
+        MockHttpServletResponse standard = new MockHttpServletResponse();
+        HttpClientErrorException empty = new HttpClientErrorException(HttpStatus.NOT_FOUND);
+        assertThat(handler.handleApiException(new ApiErrorHandler(), null, null, new Response(standard), empty)).isTrue();
+        assertThat(standard.getStatus()).isEqualTo(404);
+        assertThat(standard.getContentAsString()).isEqualTo("{\"status\":404,\"message\":\"" + empty.getMessage() + "\"}");
+
+        assertThat(handler.handleApiException(new ApiErrorHandler(), null, null, new Response(standard), new IllegalStateException())).isFalse();
     }
 }
