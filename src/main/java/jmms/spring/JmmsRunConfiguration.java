@@ -23,6 +23,7 @@ import org.springframework.boot.autoconfigure.web.WebMvcRegistrations;
 import org.springframework.boot.autoconfigure.web.WebMvcRegistrationsAdapter;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.util.ClassUtils;
 import org.springframework.web.servlet.mvc.condition.PatternsRequestCondition;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
@@ -174,7 +175,7 @@ public class JmmsRunConfiguration {
                 if(null != annotation) {
                     return annotation.value();
                 }
-                annotation = (null != handler) ? handler.getClass().getAnnotation(AllowAnonymous.class) : null;
+                annotation = (null != handler) ? getHandlerType(handler).getAnnotation(AllowAnonymous.class) : null;
                 if(null != annotation) {
                     return annotation.value();
                 }
@@ -186,11 +187,18 @@ public class JmmsRunConfiguration {
                 if(null != annotation) {
                     return annotation.value();
                 }
-                annotation = (null != handler) ? handler.getClass().getAnnotation(AllowClientOnly.class) : null;
+                annotation = (null != handler) ? getHandlerType(handler).getAnnotation(AllowClientOnly.class) : null;
                 if(null != annotation) {
                     return annotation.value();
                 }
                 return false;
+            }
+
+            /**
+             * Spring hands a handler bean by its name: its type then comes from the application context.
+             */
+            protected Class<?> getHandlerType(Object handler) {
+                return ClassUtils.getUserClass(handler instanceof String ? getApplicationContext().getType((String) handler) : handler.getClass());
             }
 
             /**

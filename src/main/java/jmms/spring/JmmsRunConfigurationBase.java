@@ -17,6 +17,7 @@ import leap.lang.path.Paths;
 import leap.web.security.SecurityConfigurator;
 import leap.web.security.path.SecuredPathConfigurator;
 
+import org.springframework.util.ClassUtils;
 import org.springframework.web.servlet.mvc.condition.PatternsRequestCondition;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
@@ -158,7 +159,7 @@ abstract class JmmsRunConfigurationBase {
                     return a.value();
                 }
 
-                a = null != handler ? handler.getClass().getAnnotation(AllowAnonymous.class) : null;
+                a = null != handler ? getHandlerType(handler).getAnnotation(AllowAnonymous.class) : null;
 
                 if (null != a) {
                     return a.value();
@@ -173,13 +174,20 @@ abstract class JmmsRunConfigurationBase {
                     return a.value();
                 }
 
-                a = null != handler ? handler.getClass().getAnnotation(AllowClientOnly.class) : null;
+                a = null != handler ? getHandlerType(handler).getAnnotation(AllowClientOnly.class) : null;
 
                 if (null != a) {
                     return a.value();
                 }
 
                 return false;
+            }
+
+            /**
+             * Spring hands a handler bean by its name: its type then comes from the application context.
+             */
+            protected Class<?> getHandlerType(Object handler) {
+                return ClassUtils.getUserClass(handler instanceof String ? getApplicationContext().getType((String) handler) : handler.getClass());
             }
 
             /**

@@ -288,7 +288,7 @@ public class JmmsStarter implements InternalListener, ApplicationListener<Applic
 	}
 	
 	protected boolean isAllowAnonymous(HandlerMethod hm) {
-		Object handler = hm.getBean();
+		Class<?> handler = hm.getBeanType();
 		Method method = hm.getMethod();
 		
 		AllowAnonymous a = method.getAnnotation(AllowAnonymous.class);
@@ -296,7 +296,7 @@ public class JmmsStarter implements InternalListener, ApplicationListener<Applic
 			return a.value();
 		}
 		
-		a = null != handler ? handler.getClass().getAnnotation(AllowAnonymous.class) : null;
+		a = null != handler ? handler.getAnnotation(AllowAnonymous.class) : null;
 		
 		if(null != a) {
 			return a.value();
@@ -306,7 +306,7 @@ public class JmmsStarter implements InternalListener, ApplicationListener<Applic
 	}
 
 	protected boolean isAllowClientOnly(HandlerMethod hm) {
-		Object handler = hm.getBean();
+		Class<?> handler = hm.getBeanType();
 		Method method = hm.getMethod();
 
 		AllowClientOnly a = method.getAnnotation(AllowClientOnly.class);
@@ -314,7 +314,7 @@ public class JmmsStarter implements InternalListener, ApplicationListener<Applic
 			return a.value();
 		}
 
-		a = null != handler ? handler.getClass().getAnnotation(AllowClientOnly.class) : null;
+		a = null != handler ? handler.getAnnotation(AllowClientOnly.class) : null;
 
 		if(null != a) {
 			return a.value();

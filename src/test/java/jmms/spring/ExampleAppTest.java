@@ -75,9 +75,12 @@ public class ExampleAppTest {
 
         SecuredPathConfigurator clients = paths.get("/api/clients");
         assertThat(clients.isAllowClientOnly()).isTrue();
-        assertThat(clients.isAllowAnonymous()).isFalse();
 
-        assertThat(paths.get("/api/reports/{id}").getPermissionsAllowed()).containsExactly("reports.read");
+        // The class is @AllowAnonymous; report() says @AllowAnonymous(false).
+        assertThat(paths.get("/api/hello").isAllowAnonymous()).isTrue();
+        SecuredPathConfigurator report = paths.get("/api/reports/{id}");
+        assertThat(report.isAllowAnonymous()).isFalse();
+        assertThat(report.getPermissionsAllowed()).containsExactly("reports.read");
         assertThat(paths.get("/clients")).isNull();
     }
 
@@ -85,7 +88,8 @@ public class ExampleAppTest {
     public void springMappingsArePublishedAsRoutesAndTheEngineStartsOnce() {
         assertThat(leap.getBean(Engine.class).isStarted()).isTrue();
         String routes = new DefaultRoutesPrinter().print(SpringHandlerMappings.springRoutes.getRoutes());
-        assertThat(routes).containsPattern("GET +/api/clients +ExampleController.clients allowClientOnly notExecutable\n");
+        assertThat(routes).containsPattern("GET +/api/hello +ExampleController.hello allowAnonymous notExecutable\n");
+        assertThat(routes).containsPattern("GET +/api/clients +ExampleController.clients allowAnonymous allowClientOnly notExecutable\n");
         assertThat(routes).containsPattern("GET +/api/reports/\\{id} +ExampleController.report permissions=reports.read notExecutable\n");
 
         new JmmsStarter().start(spring);
