@@ -8,6 +8,7 @@ import leap.web.action.ActionExecution;
 import leap.web.api.mvc.ApiErrorHandler;
 import leap.web.api.mvc.ApiExceptionHandler;
 
+import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.RestClientResponseException;
 
 public class LeapApiExceptionHandler implements ApiExceptionHandler {
@@ -34,7 +35,7 @@ public class LeapApiExceptionHandler implements ApiExceptionHandler {
                 try {
                     resp.getOutputStream().write(body);
                 } catch (Exception ex) {
-                    log.error("Error response body, " + e.getMessage(), e);
+                    log.error("Error response body, " + ex.getMessage(), ex);
                 }
 
             } else {
@@ -48,6 +49,10 @@ public class LeapApiExceptionHandler implements ApiExceptionHandler {
     private void writeHeaders(Response response, RestClientResponseException re) {
         if (null != re.getResponseHeaders()) {
             re.getResponseHeaders().forEach((name, list) -> {
+                // The body written here is framed by this response, whichever branch writes it.
+                if (HttpHeaders.CONTENT_LENGTH.equalsIgnoreCase(name) || HttpHeaders.TRANSFER_ENCODING.equalsIgnoreCase(name)) {
+                    return;
+                }
 
                 for (String value : list) {
                     response.addHeader(name, value);

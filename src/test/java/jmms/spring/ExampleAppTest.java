@@ -167,9 +167,12 @@ public class ExampleAppTest {
         assertThat(relayed.getContentAsString()).isEqualTo("{\"taken\":true}");
 
         MockHttpServletResponse standard = new MockHttpServletResponse();
-        HttpClientErrorException empty = new HttpClientErrorException(HttpStatus.NOT_FOUND);
+        headers.setContentLength(0);
+        HttpClientErrorException empty = new HttpClientErrorException(HttpStatus.NOT_FOUND, "Not Found", headers, new byte[0], UTF_8);
         assertThat(handler.handleApiException(new ApiErrorHandler(), null, null, new Response(standard), empty)).isTrue();
         assertThat(standard.getStatus()).isEqualTo(404);
+        // The empty body's length does not describe the standard error written in its place.
+        assertThat(standard.getHeader("Content-Length")).isNull();
         assertThat(standard.getContentAsString()).isEqualTo("{\"status\":404,\"message\":\"" + empty.getMessage() + "\"}");
 
         assertThat(handler.handleApiException(new ApiErrorHandler(), null, null, new Response(standard), new IllegalStateException())).isFalse();
