@@ -202,11 +202,15 @@ public class JmmsRunConfiguration {
             }
 
             /**
-             * Only the method is checked here, unlike the two flags above; a class-level
-             * annotation is not consulted. Returns null when absent.
+             * Like the two flags above, the method's annotation wins over the class-level one.
+             * Returns null when both are absent.
              */
             protected String[] getPermissions(Object handler, Method method) {
                 Permissions annotation = method.getAnnotation(Permissions.class);
+                if(null != annotation) {
+                    return annotation.value();
+                }
+                annotation = (null != handler) ? getHandlerType(handler).getAnnotation(Permissions.class) : null;
                 if(null != annotation) {
                     return annotation.value();
                 }

@@ -191,10 +191,16 @@ abstract class JmmsRunConfigurationBase {
             }
 
             /**
-             * Only method-level Permissions are read; class-level annotations are ignored.
+             * A method-level Permissions takes precedence over the class-level one.
              */
             protected String[] getPermissions(Object handler, Method method) {
                 Permissions a = method.getAnnotation(Permissions.class);
+                if (null != a) {
+                    return a.value();
+                }
+
+                a = null != handler ? getHandlerType(handler).getAnnotation(Permissions.class) : null;
+
                 if (null != a) {
                     return a.value();
                 }

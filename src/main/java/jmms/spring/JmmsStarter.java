@@ -324,10 +324,16 @@ public class JmmsStarter implements InternalListener, ApplicationListener<Applic
 	}
 
 	protected String[] getPermissions(HandlerMethod hm) {
-		Object handler = hm.getBean();
+		Class<?> handler = hm.getBeanType();
 		Method method = hm.getMethod();
 
 		Permissions a = method.getAnnotation(Permissions.class);
+		if(null != a) {
+			return a.value();
+		}
+
+		a = null != handler ? handler.getAnnotation(Permissions.class) : null;
+
 		if(null != a) {
 			return a.value();
 		}
