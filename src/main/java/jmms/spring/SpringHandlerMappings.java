@@ -62,7 +62,7 @@ class SpringHandlerMappings {
          */
         public Route remove(RequestMappingInfo info) {
 
-            Route route = mappings.get(info);
+            Route route = mappings.remove(info);
 
             if(null != route) {
                 routes.remove(route);
