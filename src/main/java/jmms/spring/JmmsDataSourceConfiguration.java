@@ -37,12 +37,9 @@ public class JmmsDataSourceConfiguration {
 
         private final AnyPropertyCondition anyPropertyCondition = new AnyPropertyCondition();
 
-        public Condition() {
-        }
-
         public ConditionOutcome getMatchOutcome(ConditionContext context, AnnotatedTypeMetadata metadata) {
             ConditionMessage.Builder message = ConditionMessage.forCondition("JmmsDataSource");
-            if (anyMatches(context, metadata, new org.springframework.context.annotation.Condition[]{this.anyPropertyCondition})) {
+            if (anyMatches(context, metadata, this.anyPropertyCondition)) {
                 // Either Spring data source property being present means the standard
                 // auto-configuration should build the pool, so this configuration backs off.
                 return ConditionOutcome.noMatch(message.foundExactly("supported data source"));
@@ -67,8 +64,6 @@ public class JmmsDataSourceConfiguration {
                 name = {"type"}
         )
         static class ExplicitType {
-            ExplicitType() {
-            }
         }
 
         @ConditionalOnProperty(
@@ -76,8 +71,6 @@ public class JmmsDataSourceConfiguration {
                 name = {"url"}
         )
         static class ExplicitUrl {
-            ExplicitUrl() {
-            }
         }
 
     }
