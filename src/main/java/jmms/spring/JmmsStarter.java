@@ -126,9 +126,7 @@ public class JmmsStarter implements InternalListener, ApplicationListener<Applic
 	public String getPrintRoutes(String routes) {
 		Map<RequestMappingInfo, Object> nonApiMappings = SpringHandlerMappings.getNonApiMappings();
 		if (! nonApiMappings.isEmpty()) {
-
-			String nonApiRoutes = getNonApiRoutes(Global.factory(), nonApiMappings);
-			 routes += "\n" + nonApiRoutes;
+			routes += "\n" + getNonApiRoutes(Global.factory(), nonApiMappings);
 		}
 		return routes;
 	}
@@ -189,9 +187,7 @@ public class JmmsStarter implements InternalListener, ApplicationListener<Applic
 
 			Map<RequestMappingInfo, Object> handlers = new LinkedHashMap<>();
 			
-			((Map<RequestMappingInfo,Object>)mappingMap).forEach((k,v)-> {
-				
-				RequestMappingInfo info = k;
+			((Map<RequestMappingInfo,Object>)mappingMap).forEach((info,v)-> {
 				
 				// Only MappingRegistration entries yield a HandlerMethod; anything else, or a
 				// failed read, is stored as a "spring:<SimpleName>" description string.

@@ -54,10 +54,7 @@ class SpringRequestHandler extends RequestMappingHandlerAdapter {
         // Null for methods with no mapping. The invocable method then behaves like plain Spring.
         LeapOperationSupport.HandlerMethodMapping mapping = mappings.get(handlerMethod.getMethod());
 
-		ServletInvocableHandlerMethod invocableMethod =
-                new SpringServletInvocableHandlerMethod(config, this, handlerMethod, mapping);
-
-        return invocableMethod;
+        return new SpringServletInvocableHandlerMethod(config, this, handlerMethod, mapping);
     }
 
 }
